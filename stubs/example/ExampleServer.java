@@ -1,0 +1,106 @@
+// Example start (not part of the mod): does the host's part. It loads the mod, registers the devil-fruit
+// abilities it may be given, builds a server world with one player and the mobs named on the command line,
+// and ticks it at 20 ticks a second.
+package example;
+
+import com.fennevel.FenneVel;
+import com.fennevel.client.NPCRenderHandler;
+import com.fennevel.events.NPCEventHandler;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.entity.EntitySize;
+import net.minecraft.entity.EntityType;
+import net.minecraft.entity.MobEntity;
+import net.minecraft.entity.player.PlayerEntity;
+import net.minecraft.inventory.EquipmentSlotType;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.world.World;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+import noppes.npcs.entity.EntityNPCInterface;
+
+import xyz.pixelatedw.mineminenomi.api.ModRegistries;
+import xyz.pixelatedw.mineminenomi.api.abilities.Ability;
+import xyz.pixelatedw.mineminenomi.api.abilities.AbilityCore;
+import xyz.pixelatedw.mineminenomi.api.abilities.MorphAbility2;
+import xyz.pixelatedw.mineminenomi.api.morph.MorphInfo;
+import xyz.pixelatedw.mineminenomi.init.ModItems;
+
+public class ExampleServer {
+
+    /** The two directions Gura Shima can tilt the island. */
+    public enum ShimaMode { LEFT, RIGHT }
+
+    public static final MorphInfo BISON_HEAVY = new MorphInfo("bison_heavy", false,
+            new ResourceLocation("mineminenomi:textures/models/zoanmorph/bison_heavy.png"), new EntitySize(1.4f, 2.8f));
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.err.println("usage: <game dir> <ticks> [<entity type>[=<custom name>] ...]");
+            System.exit(2);
+        }
+        Path gameDir = Paths.get(args[0]);
+        int ticks = Integer.parseInt(args[1]);
+        startMod(gameDir);
+
+        World world = new World(false);
+        PlayerEntity player = new PlayerEntity(world, "Player");
+        player.setPos(10, 64, 0);
+        world.addFreshEntity(player);
+        List<MobEntity> mobs = new ArrayList<>();
+        for (int i = 2; i < args.length; i++) {
+            mobs.add(spawn(world, args[i]));
+        }
+        for (int t = 0; t < ticks; t++) {
+            world.tick();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Loads the mod as Forge does: construction, common setup and its queued work, then its event handlers. */
+    public static void startMod(Path gameDir) {
+        FMLPaths.loadAbsolutePaths(gameDir);
+        registerAbilities();
+        new FenneVel();
+        FMLCommonSetupEvent setup = new FMLCommonSetupEvent();
+        FMLJavaModLoadingContext.get().getModEventBus().post(setup);
+        setup.runQueuedWork();
+        MinecraftForge.EVENT_BUS.register(NPCEventHandler.class);
+        MinecraftForge.EVENT_BUS.register(NPCRenderHandler.class);
+    }
+
+    /** What the devil-fruit mod and its add-on register. */
+    public static void registerAbilities() {
+        register("mineminenomi:hiken", new AbilityCore<>("Hiken", core -> new Ability(core, 40)));
+        register("mineminenomi:gura_quake", new AbilityCore<>("Gura Quake", core -> new Ability(core, 100).withCharge(20)));
+        register("mineminenomi:gura_shima", new AbilityCore<>("Gura Shima",
+                core -> new Ability(core, 100).withContinuity(40).withAltMode(ShimaMode.class, ShimaMode.LEFT)));
+        register("mineminenomi:bison_heavy_point", new AbilityCore<>("Bison Heavy Point",
+                core -> new MorphAbility2(core, 20, BISON_HEAVY)));
+        register("cartaddon:genkotsu_meteor", new AbilityCore<>("Genkotsu Meteor", core -> new Ability(core, 60)
+                .withCanUseCheck(user -> user.func_184582_a(EquipmentSlotType.OFFHAND).func_77973_b() == ModItems.CANNON_BALL.get())));
+    }
+
+    private static void register(String id, AbilityCore<?> core) {
+        ModRegistries.ABILITIES.register(new ResourceLocation(id), core);
+    }
+
+    /** Adds a mob from "<entity type>[=<custom name>]" at the world's origin. */
+    public static MobEntity spawn(World world, String spec) {
+        int eq = spec.indexOf('=');
+        String type = eq >= 0 ? spec.substring(0, eq) : spec;
+        MobEntity mob = type.equals("customnpcs:npc") ? new EntityNPCInterface(world)
+                : new MobEntity(new EntityType(new ResourceLocation(type), new EntitySize(0.6f, 1.95f)), world);
+        if (eq >= 0) mob.setCustomName(spec.substring(eq + 1));
+        mob.setPos(0, 64, 0);
+        world.addFreshEntity(mob);
+        return mob;
+    }
+}
