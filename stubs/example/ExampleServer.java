@@ -1,29 +1,35 @@
 // Example start (not part of the mod): does the host's part. It loads the mod, registers the devil-fruit
 // abilities it may be given, builds a server world with one player and the mobs named on the command line,
-// and ticks it at 20 ticks a second.
+// ticks it at 20 ticks a second, then has each mob hit the player with a projectile.
 package example;
 
 import com.fennevel.FenneVel;
 import com.fennevel.client.NPCRenderHandler;
 import com.fennevel.events.NPCEventHandler;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntitySize;
 import net.minecraft.entity.EntityType;
 import net.minecraft.entity.MobEntity;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.inventory.EquipmentSlotType;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.world.World;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
 
+import noppes.npcs.controllers.ScriptContainer;
 import noppes.npcs.entity.EntityNPCInterface;
 
 import xyz.pixelatedw.mineminenomi.api.ModRegistries;
@@ -43,7 +49,7 @@ public class ExampleServer {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: <game dir> <ticks> [<entity type>[=<custom name>] ...]");
+            System.err.println("usage: <game dir> <ticks> [<entity type>[=<custom name>][@<script>.js] ...]");
             System.exit(2);
         }
         Path gameDir = Paths.get(args[0]);
@@ -56,11 +62,20 @@ public class ExampleServer {
         world.addFreshEntity(player);
         List<MobEntity> mobs = new ArrayList<>();
         for (int i = 2; i < args.length; i++) {
-            mobs.add(spawn(world, args[i]));
+            mobs.add(spawn(world, args[i], gameDir));
         }
         for (int t = 0; t < ticks; t++) {
             world.tick();
             Thread.sleep(50);
+        }
+
+        EntityType arrowType = new EntityType(new ResourceLocation("minecraft:arrow"), new EntitySize(0.5f, 0.5f));
+        for (MobEntity mob : mobs) {
+            Entity arrow = new Entity(arrowType, world);
+            LivingHurtEvent hurt = new LivingHurtEvent(player, new DamageSource("arrow", arrow, mob), 10);
+            MinecraftForge.EVENT_BUS.post(hurt);
+            System.out.println(mob.func_145748_c_().getString() + "'s projectile of 10 damage hits the player for "
+                    + hurt.getAmount());
         }
     }
 
@@ -92,13 +107,23 @@ public class ExampleServer {
         ModRegistries.ABILITIES.register(new ResourceLocation(id), core);
     }
 
-    /** Adds a mob from "<entity type>[=<custom name>]" at the world's origin. */
-    public static MobEntity spawn(World world, String spec) {
+    /**
+     * Adds a mob from "<entity type>[=<custom name>][@<script>.js]" at the world's origin; an NPC of the NPC
+     * mod gets one script container running the file (relative to the game directory).
+     */
+    public static MobEntity spawn(World world, String spec, Path gameDir) throws IOException {
+        int at = spec.indexOf('@');
+        String script = at < 0 ? null : new String(Files.readAllBytes(gameDir.resolve(spec.substring(at + 1))), "UTF-8");
+        spec = at < 0 ? spec : spec.substring(0, at);
         int eq = spec.indexOf('=');
         String type = eq >= 0 ? spec.substring(0, eq) : spec;
         MobEntity mob = type.equals("customnpcs:npc") ? new EntityNPCInterface(world)
                 : new MobEntity(new EntityType(new ResourceLocation(type), new EntitySize(0.6f, 1.95f)), world);
         if (eq >= 0) mob.setCustomName(spec.substring(eq + 1));
+        if (script != null) {
+            if (!(mob instanceof EntityNPCInterface)) throw new IllegalArgumentException("only customnpcs:npc runs scripts");
+            ((EntityNPCInterface) mob).script.getScripts().add(new ScriptContainer(script));
+        }
         mob.setPos(0, 64, 0);
         world.addFreshEntity(mob);
         return mob;

@@ -5,8 +5,10 @@ import com.fennevel.config.ProfileLoader;
 import example.ExampleServer;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,8 +63,13 @@ final class TestHost {
         return world;
     }
 
+    /** As the example's mob argument; a script path may be absolute. */
     static MobEntity spawn(World world, String spec) {
-        return ExampleServer.spawn(world, spec);
+        try {
+            return ExampleServer.spawn(world, spec, Paths.get(""));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static void tick(World world, int ticks) {
