@@ -1,11 +1,13 @@
 // Example start (not part of the mod): does the host's part. It loads the mod, registers the devil-fruit
 // abilities it may be given, builds a server world with one player and the mobs named on the command line,
-// ticks it at 20 ticks a second, then has each mob hit the player with a projectile.
+// ticks it at 20 ticks a second, then has each mob hit the player with a projectile, the player start
+// tracking each mob, and each mob rendered once on the client.
 package example;
 
 import com.fennevel.FenneVel;
 import com.fennevel.client.NPCRenderHandler;
 import com.fennevel.events.NPCEventHandler;
+import com.mojang.blaze3d.matrix.MatrixStack;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -13,7 +15,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.IRenderTypeBuffer;
+import net.minecraft.client.renderer.entity.EntityRendererManager;
+import net.minecraft.client.renderer.entity.LivingRenderer;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntitySize;
 import net.minecraft.entity.EntityType;
@@ -23,8 +30,10 @@ import net.minecraft.inventory.EquipmentSlotType;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.world.World;
+import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -38,6 +47,7 @@ import xyz.pixelatedw.mineminenomi.api.abilities.AbilityCore;
 import xyz.pixelatedw.mineminenomi.api.abilities.MorphAbility2;
 import xyz.pixelatedw.mineminenomi.api.morph.MorphInfo;
 import xyz.pixelatedw.mineminenomi.init.ModItems;
+import xyz.pixelatedw.mineminenomi.wypi.WyNetwork;
 
 public class ExampleServer {
 
@@ -76,6 +86,28 @@ public class ExampleServer {
             MinecraftForge.EVENT_BUS.post(hurt);
             System.out.println(mob.func_145748_c_().getString() + "'s projectile of 10 damage hits the player for "
                     + hurt.getAmount());
+        }
+
+        for (MobEntity mob : mobs) {
+            int sent = WyNetwork.SENT.size();
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, mob));
+            System.out.println("The player starts tracking " + mob.func_145748_c_().getString() + ": sent "
+                    + WyNetwork.SENT.subList(sent, WyNetwork.SENT.size()).stream().map(d -> d.packet).collect(Collectors.toList()));
+        }
+
+        EntityRendererManager manager = Minecraft.func_71410_x().func_175598_ae();
+        IRenderTypeBuffer buffers = new IRenderTypeBuffer() { };
+        for (MobEntity mob : mobs) {
+            int drawn = manager.draws.size();
+            LivingRenderer<MobEntity, Object> own = new LivingRenderer<>(manager);
+            MatrixStack matrixStack = new MatrixStack();
+            boolean cancelled = MinecraftForge.EVENT_BUS.post(
+                    new RenderLivingEvent.Pre<>(mob, own, 1.0f, matrixStack, buffers, 0xF000F0));
+            if (!cancelled) {
+                own.func_225623_a_(mob, mob.field_70177_z, 1.0f, matrixStack, buffers, 0xF000F0);
+            }
+            System.out.println("Render " + mob.func_145748_c_().getString() + ": event cancelled=" + cancelled
+                    + ", drawn " + manager.draws.subList(drawn, manager.draws.size()));
         }
     }
 
