@@ -19,7 +19,6 @@ public class Entity {
     private String customName;
     private double x, y, z;
     private AxisAlignedBB boundingBox;
-    private boolean removed;
 
     public Entity(EntityType type, World world) {
         this.type = type;
@@ -55,11 +54,7 @@ public class Entity {
     }
 
     public boolean func_70089_S() {
-        return !removed;
-    }
-
-    public void remove() {
-        removed = true;
+        return true;
     }
 
     public double func_226277_ct_() {

@@ -11,7 +11,7 @@ import net.minecraft.world.World;
 public class LivingEntity extends Entity {
 
     private final Map<EquipmentSlotType, ItemStack> equipment = new EnumMap<>(EquipmentSlotType.class);
-    private float maxHealth = 20.0f;
+    private final float maxHealth = 20.0f;
     private float health = 20.0f;
 
     public LivingEntity(EntityType type, World world) {
@@ -28,11 +28,6 @@ public class LivingEntity extends Entity {
 
     public void setHealth(float health) {
         this.health = Math.max(0, Math.min(health, maxHealth));
-    }
-
-    public void setMaxHealth(float maxHealth) {
-        this.maxHealth = maxHealth;
-        this.health = maxHealth;
     }
 
     @Override

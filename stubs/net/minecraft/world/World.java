@@ -35,10 +35,6 @@ public class World {
         return players;
     }
 
-    public List<Entity> getEntities() {
-        return entities;
-    }
-
     /** Adds an entity unless a listener of its join event cancels it. */
     public boolean addFreshEntity(Entity entity) {
         entity.field_70170_p = this;
