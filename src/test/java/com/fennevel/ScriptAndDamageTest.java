@@ -16,8 +16,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntitySize;
+import net.minecraft.entity.EntityType;
 import net.minecraft.entity.MobEntity;
 import net.minecraft.util.DamageSource;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.world.World;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -79,7 +82,7 @@ public class ScriptAndDamageTest {
         MobEntity npc = TestHost.spawn(world, "customnpcs:npc=Whitebeard@" + script);
         MobEntity other = TestHost.spawn(world, "minecraft:skeleton");
         tick(world, 3);
-        Entity arrow = TestHost.spawn(world, "minecraft:arrow");
+        Entity arrow = new Entity(new EntityType(new ResourceLocation("minecraft:arrow"), new EntitySize(0.5f, 0.5f)), world);
         assertEquals(20f, hurt(world, new DamageSource("arrow", arrow, npc)));
         assertEquals(10f, hurt(world, new DamageSource("mob", npc, npc)));
         assertEquals(10f, hurt(world, new DamageSource("arrow", arrow, other)));
