@@ -33,6 +33,7 @@ import xyz.pixelatedw.mineminenomi.api.ModRegistries;
 import xyz.pixelatedw.mineminenomi.api.abilities.Ability;
 import xyz.pixelatedw.mineminenomi.api.abilities.AbilityCore;
 import xyz.pixelatedw.mineminenomi.api.abilities.components.ContinuousComponent;
+import xyz.pixelatedw.mineminenomi.api.abilities.components.DisableComponent;
 import xyz.pixelatedw.mineminenomi.api.morph.MorphInfo;
 import xyz.pixelatedw.mineminenomi.data.entity.devilfruit.DevilFruitCapability;
 import xyz.pixelatedw.mineminenomi.init.ModAbilityKeys;
@@ -150,6 +151,22 @@ class AbilityGoalTest {
         // the game's yaw turns the other way round from the goal's angles: shot i faces -360/4*i degrees
         assertEquals(Arrays.asList(0f, 270f, 180f, 90f), ability(boss).getShotYaws().stream()
                 .map(yaw -> (yaw % 360 + 360) % 360).collect(Collectors.toList()));
+    }
+
+    @Test
+    void aBarrageCutShortByADisableFiresAgainAfterItsCooldown(@TempDir Path dir) throws Exception {
+        loadProfiles(dir, profile("entity_name_equals", "Cut", "{'abilityId':'mineminenomi:hiken','repeatCount':4,"
+                + "'repeatIntervalTicks':3,'cooldownMs':100}"));
+        World world = TestHost.world();
+        MobEntity boss = TestHost.spawn(world, "minecraft:zombie=Cut");
+        tick(world, 3);
+        DisableComponent disable = ability(boss).getComponent(ModAbilityKeys.DISABLE).get();
+        disable.setDisabled(true);
+        tick(world, 1);
+        disable.setDisabled(false);
+        Thread.sleep(300);
+        tick(world, 1);
+        assertEquals(3, ability(boss).getShotYaws().size());
     }
 
     @Test

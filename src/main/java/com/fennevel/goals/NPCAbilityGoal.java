@@ -657,6 +657,12 @@ public class NPCAbilityGoal extends Goal
     public void func_75251_c()
     {
         NPCScriptBridge.fireAbilityEnded(entity, config, fireCount);
+        // A barrage cut short (disabled, or the mob died) would leave readyAtMs at the far-future
+        // value from start(), so the next activation gets the normal cooldown instead.
+        if (pendingRepeats > 0) {
+            readyAtMs = System.currentTimeMillis() + (config.isNoCooldown() ? 0
+                : (config.getCooldownMs() > 0 ? config.getCooldownMs() : DEFAULT_COOLDOWN_MS));
+        }
         pendingRepeats      = 0;
         ticksSinceLastFire  = 0;
         repeatIndex         = 0;
