@@ -74,11 +74,13 @@ class StartAndProfilesTest {
 
     @Test
     void unknownMatchTypeAndBadRegexWarnAndDoNotMatch(@TempDir Path dir) throws Exception {
-        loadProfiles(dir, profile("entity_tag", "boss"), profile("entity_name", "(["), profile("any", ""));
+        loadProfiles(dir, profile("entity_tag", "boss"), profile("entity_name", "(["), profile("any", ""),
+                "{'matchType':null,'matchValue':'none'}");
         World world = TestHost.world();
         List<String> log = TestHost.log(() -> assertEquals("[any]", matchTypes(world, "minecraft:zombie=Boss")));
         assertTrue(log.contains("[MMNM-NPC] Unknown matchType 'entity_tag' in profile for 'boss'"), log.toString());
         assertTrue(log.contains("[MMNM-NPC] Invalid regex in profile: (["), log.toString());
+        assertTrue(log.contains("[MMNM-NPC] Unknown matchType 'null' in profile for 'none'"), log.toString());
     }
 
     private static String matchTypes(World world, String mob) {

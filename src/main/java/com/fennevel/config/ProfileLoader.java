@@ -115,9 +115,9 @@ public class ProfileLoader {
     }
 
     private static boolean matches(NPCProfile profile, String entityType, String customName) {
-        // A profile whose matchType is null makes this switch throw a NullPointerException, which
-        // reaches the caller of getProfilesFor.
-        switch (profile.getMatchType()) {
+        // A profile whose matchType is null (written as null in its file) falls to the default
+        // branch as an unknown matchType.
+        switch (String.valueOf(profile.getMatchType())) {
             case "entity_type":
                 return entityType.equalsIgnoreCase(profile.getMatchValue());
             case "entity_name_equals":
