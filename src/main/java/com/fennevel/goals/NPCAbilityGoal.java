@@ -295,7 +295,8 @@ public class NPCAbilityGoal extends Goal
         int repeatCount = Math.max(1, config.getRepeatCount());
         // repeatCount 5 gives pendingRepeats 4, because start() fires the first shot itself. A
         // configured count of 0 or less is raised to 1, which means a single shot and no barrage.
-        pendingRepeats   = repeatCount - 1;
+        // A permanent ability gets no follow-up shots: each use() would toggle it off.
+        pendingRepeats   = config.isPermanent() ? 0 : repeatCount - 1;
         ticksSinceLastFire = 0;
         repeatIndex      = 0;
 
@@ -305,9 +306,8 @@ public class NPCAbilityGoal extends Goal
         if (config.isPermanent() && fireCount > 1) {
             LOGGER.info("[MMNM-NPC] permanent '{}' re-started (fire #{}) — skipping use() to prevent toggle",
                 config.getAbilityId(), fireCount);
-            // Only readyAtMs is changed here, and the pendingRepeats set above still apply.
-            // shouldContinue() returns true for permanent abilities no matter what pendingRepeats
-            // is.
+            // Only readyAtMs is changed here; pendingRepeats is 0 for permanent abilities, so
+            // tick() fires no barrage shots either.
             long cooldownMs = config.isNoCooldown() ? 0
                 : (config.getCooldownMs() > 0 ? config.getCooldownMs() : DEFAULT_COOLDOWN_MS);
             readyAtMs = System.currentTimeMillis() + cooldownMs;
