@@ -362,7 +362,7 @@ public class NPCEventHandler {
 		if (multiplier == null || multiplier == 1.0f) return;
 		float original = event.getAmount();
 		event.setAmount(original * multiplier);
-		LOGGER.debug("[MMNM-NPC] Damage scaled for entity {} ({}): {:.2f} \u00e2\u2020\u2019 {:.2f} (x{})",
+		LOGGER.debug("[MMNM-NPC] Damage scaled for entity {} ({}): {} \u00e2\u2020\u2019 {} (x{})",
 				sourceEntity.func_145748_c_().getString(),
 				sourceEntity.func_145782_y(),
 				original, event.getAmount(), multiplier);
