@@ -37,6 +37,6 @@ public class NPCZoanMorphRenderer<T extends LivingEntity, M extends MorphModel<T
 
     @SuppressWarnings("unchecked")
     public ResourceLocation func_110775_a(Entity entity) {
-        return getTextureLocation((T) (LivingEntity) entity);
+        return getTextureLocation((T) entity);
     }
 }
