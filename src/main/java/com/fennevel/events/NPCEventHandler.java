@@ -278,13 +278,12 @@ public class NPCEventHandler {
 		List<NPCAbilityGoal> missing = new ArrayList<>();
 		List<int[]> missedPriorities = new ArrayList<>();
 
-		List<NPCAbilityGoal> goalList = trackedGoals.get(mob);
 		List<int[]> priorityList = trackedPriorities.get(mob);
 
 		// Both lists were filled in step at join time, so index i of the goal list and of the
 		// priority list refer to the same entry; keep them paired if either is ever changed.
-		for (int i = 0; i < goalList.size(); i++) {
-			NPCAbilityGoal g = goalList.get(i);
+		for (int i = 0; i < goals.size(); i++) {
+			NPCAbilityGoal g = goals.get(i);
 			// The present set is identity-based, so a goal counts as present only if this exact
 			// instance is registered; an equal but different instance would be re-added.
 			if (!present.contains(g)) {
@@ -295,7 +294,7 @@ public class NPCEventHandler {
 
 		if (!missing.isEmpty()) {
 			LOGGER.info("[MMNM-NPC] Re-injecting {}/{} goals for '{}' (CustomNPCs cleared goalSelector)",
-					missing.size(), goalList.size(), mob.func_145748_c_().getString());
+					missing.size(), goals.size(), mob.func_145748_c_().getString());
 			for (int i = 0; i < missing.size(); i++) {
 				// The stored instance is re-added rather than rebuilt, so the ability's cooldown
 				// and morph state carry over.
