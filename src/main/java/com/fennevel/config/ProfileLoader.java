@@ -99,13 +99,13 @@ public class ProfileLoader {
         ? entity.func_200201_e().getString()
         : entity.func_145748_c_().getString();
         // Strip surrounding < > if present
-        String customName = rawName.replaceAll("^<(.+)>$", "$1").trim();
+        String cleanedName = rawName.replaceAll("^<(.+)>$", "$1").trim();
         // The separator inside this log text is mis-encoded (UTF-8 read as another charset); it
         // only affects the debug output.
-        LOGGER.debug("[MMNM-NPC] Name check â€” raw='{}' cleaned='{}'" ,rawName, customName);
+        LOGGER.debug("[MMNM-NPC] Name check â€” raw='{}' cleaned='{}'" ,rawName, cleanedName);
 
         for (NPCProfile profile : PROFILES) {
-            if (matches(profile, entityTypeName, customName)) {
+            if (matches(profile, entityTypeName, cleanedName)) {
                 matching.add(profile);
             }
         }
@@ -114,7 +114,7 @@ public class ProfileLoader {
         return matching;
     }
 
-    private static boolean matches(NPCProfile profile, String entityType, String customName) {
+    private static boolean matches(NPCProfile profile, String entityType, String cleanedName) {
         // A profile whose matchType is null (written as null in its file) falls to the default
         // branch as an unknown matchType.
         switch (String.valueOf(profile.getMatchType())) {
@@ -123,14 +123,14 @@ public class ProfileLoader {
             case "entity_name_equals":
                 // Exact, case-sensitive comparison; the isEmpty guard keeps a profile with an
                 // empty matchValue from matching every unnamed mob.
-                return !customName.isEmpty() && customName.equals(profile.getMatchValue());
+                return !cleanedName.isEmpty() && cleanedName.equals(profile.getMatchValue());
             case "entity_name":
-                if (customName.isEmpty()) return false;
+                if (cleanedName.isEmpty()) return false;
                 try {
                     // find() matches anywhere in the name, so "Boss" hits "Barrage Boss"; anchor
                     // with ^ and $ for a whole-name match. The pattern is recompiled on every
                     // call, and a bad pattern logs a warning each time it is checked.
-                    return Pattern.compile(profile.getMatchValue()).matcher(customName).find();
+                    return Pattern.compile(profile.getMatchValue()).matcher(cleanedName).find();
                 } catch (PatternSyntaxException e) {
                     LOGGER.warn("[MMNM-NPC] Invalid regex in profile: {}", profile.getMatchValue());
                     return false;
